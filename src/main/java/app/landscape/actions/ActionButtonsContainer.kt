@@ -3,11 +3,11 @@ package app.landscape.actions
 import device.DeviceType
 import i18n.Localization
 import kotlin.math.ceil
-import landscape.Landscape
+import landscapes.Landscape
 import rs.core.MpLogger
 import rs.lib.mp.pixi.UiEvent
-import screen.WindowScreen
-import threading.MainThread
+import screens.WindowScreen
+import threads.Threads
 import time.Clock
 import ui.RsButton
 import ui.ScrollContainer
@@ -21,6 +21,7 @@ class ActionButtonsContainer(private val panel: LandscapeActionsPanel) : ScrollC
     private val landscape: Landscape get() = panel.landscape
     private var buttonWidth: Float = 0f
     private var rowCount: Int = 0
+    private var rowButtonCount: Int = 1
     private var extraSpacing: Float = 0F
 
     private fun isActionLocked(actionId: String): Boolean {
@@ -116,8 +117,8 @@ class ActionButtonsContainer(private val panel: LandscapeActionsPanel) : ScrollC
     fun indexOfButton(button: RsButton): Int {
         val index = this.getContent().children.indexOf(button)
         if (index == -1) return -1
-        // Maps a child index to its scroll item, e.g. columnCount 2 puts child 5 in item 2.
-        return index/columnCount
+        // Maps a child index to its slot along its line, e.g. lines of 6 put child 5 in item 5 and child 7 in item 1.
+        return index%rowButtonCount
     }
 
     override fun layoutButtons() {
@@ -139,9 +140,9 @@ class ActionButtonsContainer(private val panel: LandscapeActionsPanel) : ScrollC
             extraSpacing = (x - buttonWidth * countPerRow)/countPerRow
         }
 
-        // With 12 items over 2 lines of 5, each line takes 12 / 2 = 6 buttons; otherwise a line
-        // holds countPerRow.
-        val rowButtonCount = if (this.getItemCount() > columnCount*countPerRow) this.getItemCount()/columnCount else countPerRow
+        // With 13 items over 2 lines of 6, each line takes rowCount ceil(13 / 2) = 7 buttons; otherwise a
+        // line holds countPerRow.
+        rowButtonCount = if (this.getItemCount() > columnCount*countPerRow) rowCount else countPerRow
         val dir = if(Localization.isRtl) -1f else 1f
         var x = if (Localization.isRtl) getSpacing() * -1f else getSpacing()
         var y: Float = 0f
@@ -195,7 +196,7 @@ class ActionButtonsContainer(private val panel: LandscapeActionsPanel) : ScrollC
             button.showKey = isActionLocked(action.id)
             button.onClick.add { e ->
                 if (button.showKey && YoModel.licenseManager.isFree && panel.screen is WindowScreen) {
-                    MainThread.getController().post {
+                    Threads.getController().post {
                         showUnlockDialog(action)
                     }
                 } else {

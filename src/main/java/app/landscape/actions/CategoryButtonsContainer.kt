@@ -104,7 +104,7 @@ class CategoryButtonsContainer(private val panel: LandscapeActionsPanel) : Scrol
         selectedButton?.setSelected(false)
         button.setSelected(true)
         selectedButton = button
-        panel.setCategoryId(category.id)
+        panel.categoryId = category.id
     }
 
     private fun scrollToButton(button: KeyedActionButton, isSelected: Boolean) {

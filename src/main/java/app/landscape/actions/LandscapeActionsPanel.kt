@@ -40,11 +40,12 @@ open class LandscapeActionsPanel(val screen: Screen) : UiControl() {
      */
     var categoryId = "main"
         set(value) {
-            // Skip unchanged values. The category bar and action buttons are rebuilt only while
-            // the panel is on stage.
+            // Skip unchanged values. Only while the panel is on stage is the value stored in the
+            // landscape info and are the category bar and action buttons rebuilt.
             if (field == value) return
             field = value
             if (stage != null) {
+                landscape.requireInfo().also { it.setString("categoryId", value) }.apply()
                 categoryBar.selectCurrentCategory()
                 buttonRow.populateActions()
             }

@@ -1,0 +1,5 @@
+package rs.core
+
+object MpLogger {
+    var rd = false
+}

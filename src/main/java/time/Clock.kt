@@ -1,0 +1,5 @@
+package time
+
+object Clock {
+    fun now() = System.currentTimeMillis()
+}
