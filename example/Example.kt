@@ -27,7 +27,7 @@ fun main() {
     screen.setWidth(360f)
     screen.addChild(LandscapeActionsPanel(screen))
     stage.addChild(screen)
-    frames(stage)
+    frame(stage)
     printButtons(stage)
     tap(stage, find(stage, "bird"))
     printButtons(stage)
@@ -38,7 +38,7 @@ fun main() {
     println("landscape ran ${landscape.ranActions}; analytics logged ${Analytics.events}")
 }
 
-fun frames(stage: Stage) = repeat(2) {
+fun frame(stage: Stage) {
     Threads.getController().runTasks()
     stage.validate()
 }
@@ -61,5 +61,5 @@ fun tap(stage: Stage, o: DisplayObject) {
     println("tap ${o.name}")
     stage.dispatch(UiEvent("press", x, y))
     stage.dispatch(UiEvent("release", x, y))
-    frames(stage)
+    frame(stage)
 }
