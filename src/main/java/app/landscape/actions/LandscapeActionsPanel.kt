@@ -73,10 +73,10 @@ open class LandscapeActionsPanel(val screen: Screen) : UiControl() {
             newLandscape.onActionsChange?.add(this::onAvailableActionsChange)
         }
         this.updateVisibility()
+        categoryBar.rebuildButtons()
         // Restore the category stored in the landscape info, falling back to the manifest's
         // default category.
         this.categoryId = this.landscape.requireInfo().getString("categoryId", this.availableActions.defaultCategoryId)
-        categoryBar.rebuildButtons()
         buttonRow.populateActions()
 
     }

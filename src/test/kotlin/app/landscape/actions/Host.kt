@@ -21,11 +21,15 @@ import yo.lib.mp.model.landscape.ui.LandscapeActionCategory
 
 fun actions(vararg ids: String) = ids.map { LandscapeAction(it, isPaid = it.startsWith("paid")) }
 
-fun landscape(saved: Map<String, String> = emptyMap(), main: List<LandscapeAction> = actions("a", "paid")) = Landscape(
+fun landscape(
+    saved: Map<String, String> = emptyMap(),
+    main: List<LandscapeAction> = actions("a", "paid"),
+    more: List<LandscapeActionCategory> = emptyList(),
+) = Landscape(
     LandscapeInfo(LandscapeManifest(LandscapeActions(listOf(
         LandscapeActionCategory("main", "home", main),
         LandscapeActionCategory("other", "star", actions("c", "d")),
-    ))), saved)
+    ) + more)), saved)
 )
 
 // Plays the host app as the example does: stage, screen model, screen, panel, frames.

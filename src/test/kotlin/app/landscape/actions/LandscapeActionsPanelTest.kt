@@ -16,6 +16,7 @@ import screens.WindowScreen
 import time.Clock
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.ui.LandscapeAction
+import yo.lib.mp.model.landscape.ui.LandscapeActionCategory
 
 class LandscapeActionsPanelTest {
     @BeforeEach
@@ -123,15 +124,17 @@ class LandscapeActionsPanelTest {
     fun switchRestoresTheStoredCategoryAndFollowsTheNewLandscape() {
         val host = Host()
         val old = host.landscape
-        val next = landscape(mapOf("categoryId" to "other"))
+        val next = landscape(mapOf("categoryId" to "third"), more = listOf(LandscapeActionCategory("third", "tri", actions("t1", "t2"))))
         host.model.setLandscape(next)
-        assertEquals("other", host.panel.categoryId)
-        assertEquals(listOf("c", "d"), host.buttons().map { it.name })
-        next.requireInfo().manifest.requireActions.categories[1].actions[0].isAvailable = false
+        assertEquals("third", host.panel.categoryId)
+        assertEquals(listOf("home", "star", "tri"), host.categories().map { it.name })
+        assertEquals(listOf("tri"), selected(host.categories()))
+        assertEquals(listOf("t1", "t2"), host.buttons().map { it.name })
+        next.requireInfo().manifest.requireActions.categories[2].actions[0].isAvailable = false
         old.onActionsChange.dispatch(null)
-        assertEquals(listOf("c", "d"), host.buttons().map { it.name })
+        assertEquals(listOf("t1", "t2"), host.buttons().map { it.name })
         next.onActionsChange.dispatch(null)
-        assertEquals(listOf("d"), host.buttons().map { it.name })
+        assertEquals(listOf("t2"), host.buttons().map { it.name })
         host.model.setLandscape(landscape())
         assertEquals("main", host.panel.categoryId)
         assertEquals(listOf("a", "paid"), host.buttons().map { it.name })
