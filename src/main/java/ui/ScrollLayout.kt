@@ -76,6 +76,8 @@ class ScrollLayout(private val container: ScrollContainer) {
             "press" -> {
                 pressed = e
                 pressPosition = position
+                // A drag released off the row never ended; a new press starts none.
+                dragging = false
             }
             "move" -> if (press != null && enabled && (dragging || abs(delta) > 5f)) {
                 dragging = true

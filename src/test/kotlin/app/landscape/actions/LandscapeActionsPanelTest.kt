@@ -192,6 +192,12 @@ class LandscapeActionsPanelTest {
         host.frame()
         assertFalse(layout.isDragging())
         assertTrue(host.landscape.ranActions.isEmpty())
+        host.send("press", button)
+        host.send("move", button, -20f)
+        host.stage.dispatch(UiEvent("release", 0f, 500f))
+        host.frame()
+        host.tap(host.button("x2"))
+        assertEquals(listOf("main/x2"), host.landscape.ranActions)
     }
 
     @Test
