@@ -63,10 +63,11 @@ class CategoryButtonsContainer(private val panel: LandscapeActionsPanel) : Scrol
     fun selectCurrentCategory() {
         val categories = panel.availableActions.categories
         // Falls back to the first category when panel.categoryId matches none. The child index
-        // matches the category index because rebuildButtons adds one button per category in order.
+        // matches the category index because rebuildButtons adds one button per category in order;
+        // with no categories there is no button and none is selected.
         val index = categories.indexOfFirst { it.id == panel.categoryId }.takeIf { it >= 0 } ?: 0
         selectedButton?.setSelected(false)
-        val button = (this.getContent().children.get(index) as KeyedActionButton).apply {
+        val button = (this.getContent().children.getOrNull(index) as KeyedActionButton?)?.apply {
             setSelected(true)
         }
         selectedButton = button

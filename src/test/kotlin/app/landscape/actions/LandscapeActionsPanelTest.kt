@@ -8,6 +8,7 @@ import kotlin.test.assertFalse
 import kotlin.test.assertNull
 import kotlin.test.assertSame
 import kotlin.test.assertTrue
+import landscapes.Landscape
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import rs.core.MpLogger
@@ -15,6 +16,9 @@ import rs.lib.mp.pixi.UiEvent
 import screens.WindowScreen
 import time.Clock
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.landscape.LandscapeActions
+import yo.lib.mp.model.landscape.LandscapeInfo
+import yo.lib.mp.model.landscape.LandscapeManifest
 import yo.lib.mp.model.landscape.ui.LandscapeAction
 import yo.lib.mp.model.landscape.ui.LandscapeActionCategory
 
@@ -138,6 +142,9 @@ class LandscapeActionsPanelTest {
         host.model.setLandscape(landscape())
         assertEquals("main", host.panel.categoryId)
         assertEquals(listOf("a", "paid"), host.buttons().map { it.name })
+        host.model.setLandscape(Landscape(LandscapeInfo(LandscapeManifest(LandscapeActions(emptyList(), "none")))))
+        assertEquals("none", host.panel.categoryId)
+        assertEquals(emptyList(), host.categories())
     }
 
     @Test
