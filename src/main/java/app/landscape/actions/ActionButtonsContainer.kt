@@ -42,8 +42,7 @@ class ActionButtonsContainer(private val panel: LandscapeActionsPanel) : ScrollC
     }
 
     private fun findButton(name: String) : KeyedActionButton? = getContent().children
-        .firstOrNull { it.name == name }
-        ?.let { it as KeyedActionButton }
+        .firstOrNull { it.name == name } as KeyedActionButton?
 
     private fun getSpacing() = panel.spacing
 
@@ -173,7 +172,7 @@ class ActionButtonsContainer(private val panel: LandscapeActionsPanel) : ScrollC
             layout.setScrollPosition(layout.getMinScrollPosition())
         }
 
-        height = buttonWidth * (columnCount).toFloat()
+        height = buttonWidth * columnCount
     }
 
     fun setMaxColumns(columns: Int) {

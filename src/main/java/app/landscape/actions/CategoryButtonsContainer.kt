@@ -83,7 +83,7 @@ class CategoryButtonsContainer(private val panel: LandscapeActionsPanel) : Scrol
             button.validate()
             button.x = if(Localization.isRtl) x - buttonWidth else x
             button.y = 0f
-            x += (buttonWidth + 0f) * dir
+            x += buttonWidth * dir
         }
 
         // A single row of square buttons, so height is one button width.

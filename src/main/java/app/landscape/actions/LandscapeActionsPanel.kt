@@ -112,11 +112,11 @@ open class LandscapeActionsPanel(val screen: Screen) : UiControl() {
         result.validate()
         // Example: with uiScale 1 and scale 1.2, the size is floor(43.2) = 43. On a TV or large
         // screen it becomes floor(68.8) = 68.
-        var size = floor((36.0F * this.uiScale * scale).toDouble()).toFloat()
+        var size = floor(36.0F * this.uiScale * scale)
         if (DeviceType.isTv()) {
-            size = floor((size * 1.6F).toDouble()).toFloat()
+            size = floor(size * 1.6F)
         } else if (DeviceType.isLargeScreen()) {
-            size = floor((size * 1.6F).toDouble()).toFloat()
+            size = floor(size * 1.6F)
         }
         result.setWidth(size)
         result.setHeight(size)
@@ -171,7 +171,7 @@ open class LandscapeActionsPanel(val screen: Screen) : UiControl() {
         get() = super.isVisible
         set(value) {
             // Relayout the screen only when visibility actually changes.
-            if ((super.isVisible == value)) return
+            if (super.isVisible == value) return
             super.isVisible = value
             this.screen.invalidateLayout();
 
