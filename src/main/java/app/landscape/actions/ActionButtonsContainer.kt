@@ -47,8 +47,7 @@ class ActionButtonsContainer(private val panel: LandscapeActionsPanel) : ScrollC
     private fun getSpacing() = panel.spacing
 
     private fun showUnlockDialog(action: LandscapeAction) {
-        val me = "The button is a part of Full Version."
-        val message = Localization.translate(me)
+        val message = Localization.translate("The button is a part of Full Version.")
         val screen = panel.screen as WindowScreen
         val dialog = screen.getController().getDialogController().createRewardedVideoDialog(null, message, 1)
         dialog.setCancelable(true)

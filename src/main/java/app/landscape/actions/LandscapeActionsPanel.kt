@@ -232,9 +232,6 @@ open class LandscapeActionsPanel(val screen: Screen) : UiControl() {
         this.landscape.onActionsChange.remove(this::onAvailableActionsChange);
     }
 
-    companion object {
-    }
-
     val landscape : Landscape
     get() {
         return this.screen.getModel().getLandscape();
